@@ -55,18 +55,18 @@ public class Main extends Plugin implements Listener {
 
         List<String> servers = con.getStringList("Servers");
 
-        // The first online player found on a listed server gets the message in the multi-server style
+        // A chat from a listed server reaches every online player on a listed server in the multi-server style
         Iterator<ProxiedPlayer> iterator = BungeeCord.getInstance().getPlayers().iterator();
-        while (iterator.hasNext()) {
+        String server = player.getServer().getInfo().getName();
+        while (servers.contains(server) && iterator.hasNext()) {
 
             ProxiedPlayer players = iterator.next();
 
-            String server = players.getServer().getInfo().getName();
             String playerdisplay = player.getDisplayName();
             String playername = player.getName();
             String msg = e.getMessage();
 
-            if (servers.contains(server)) {
+            if (servers.contains(players.getServer().getInfo().getName())) {
                 // Cancelling keeps the original message from reaching the backend server; only the
                 // restyled copy is sent.
                 e.setCancelled(true);
@@ -75,12 +75,14 @@ public class Main extends Plugin implements Listener {
                 // colour translation, so '&' codes a player types are not turned into colours.
                 players.sendMessage(chatcolor(sendMessage.replace("{server}", chatcolor(server)).replace("{displayname}", chatcolor(playerdisplay)).replace("{playername}", chatcolor(playername))
                         .replace("{message}", "")) + e.getMessage().replace("{message}", msg));
-                return;
             }
 
         }
+        if (servers.contains(server)) {
+            return;
+        }
 
-        // This is reached only when no online player is on a server listed under "Servers".
+        // This is reached only when the sender's server is not listed under "Servers".
         e.setCancelled(true);
         String senderServer = player.getServer().getInfo().getName();
         String senderDisplay = player.getDisplayName();
