@@ -21,7 +21,6 @@ public class Main extends Plugin implements Listener{
 	public void onEnable() {
 		BungeeCord.getInstance().getPluginManager().registerListener(this, this);
 		loadConfig();
-		File file = new File("plugins/" + this.getDescription().getName(), "config.yml");
 		List<String> servers = new ArrayList<String>();
 		
 		System.err.println(servers);
