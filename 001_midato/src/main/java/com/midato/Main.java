@@ -25,7 +25,7 @@ public class Main extends Plugin implements Listener {
         super.onEnable();
     }
 
-    public boolean FileExits(File file) {
+    public boolean FileExists(File file) {
         if (!getDataFolder().exists()) {
             getDataFolder().mkdir();
         }
@@ -108,9 +108,9 @@ public class Main extends Plugin implements Listener {
         try {
             File file = new File("plugins/" + getDescription().getName(), "config.yml");
 
-            // FileExits also creates the data folder, so createNewFile has a parent directory to
+            // FileExists also creates the data folder, so createNewFile has a parent directory to
             // write into.
-            if (!FileExits(file)) {
+            if (!FileExists(file)) {
                 file.createNewFile();
             }
             List<String> servers = new ArrayList<String>();

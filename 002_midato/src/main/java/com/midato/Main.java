@@ -30,12 +30,12 @@ public class Main extends Plugin implements Listener{
 	
 	
 	
-	public boolean FileExits(File File) {
+	public boolean FileExists(File file) {
 		if(!this.getDataFolder().exists()) {
 			this.getDataFolder().mkdir();
 		}
 		
-		if(File.exists()) {
+		if(file.exists()) {
 			return true;
 		}else {
 			return false;
@@ -55,7 +55,7 @@ public class Main extends Plugin implements Listener{
 			
 			// Configured servers form one shared chat group: a message from any listed server
 			// reaches players on every listed server, not only the sender's own.
-			if(this.ServerExits(PlayerServer)) {
+			if(this.ServerExists(PlayerServer)) {
 				for(ProxiedPlayer players : BungeeCord.getInstance().getPlayers()) {
 					String PlayersServer = players.getServer().getInfo().getName();
 					// The event is cancelled whenever at least one player is online, so the proxy
@@ -63,7 +63,7 @@ public class Main extends Plugin implements Listener{
 					// sent below.
 					e.setCancelled(true);
 					
-					if(this.ServerExits(PlayerServer) && this.ServerExits(PlayersServer)) {
+					if(this.ServerExists(PlayerServer) && this.ServerExists(PlayersServer)) {
 						
 						File file = new File("plugins/" + this.getDescription().getName(), "config.yml");
 						// The config file is reloaded from disk for every recipient, so edits to
@@ -90,7 +90,7 @@ public class Main extends Plugin implements Listener{
 					String PlayersServer = players.getServer().getInfo().getName();
 					e.setCancelled(true);
 					
-					if(!this.ServerExits(PlayerServer) && !this.ServerExits(PlayersServer)) {
+					if(!this.ServerExists(PlayerServer) && !this.ServerExists(PlayersServer)) {
 						File file = new File("plugins/" + this.getDescription().getName(), "config.yml");
 						Configuration con = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
 						String m = con.getString("Default-Style");
@@ -123,7 +123,7 @@ public class Main extends Plugin implements Listener{
 	public void loadConfig() {
 		try {
 		File file = new File("plugins/" + this.getDescription().getName(), "config.yml");
-		if(!this.FileExits(file)) {
+		if(!this.FileExists(file)) {
 			file.createNewFile();
 		}
 		
@@ -150,7 +150,7 @@ public class Main extends Plugin implements Listener{
 	}
 	
 	
-	public boolean ServerExits(String server) throws IOException {
+	public boolean ServerExists(String server) throws IOException {
 		File file = new File("plugins/" + this.getDescription().getName(), "config.yml");
 		List<String> servers = new ArrayList<String>();
 		Configuration configuration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
