@@ -69,11 +69,11 @@ public class Main extends Plugin implements Listener{
 						// The config file is reloaded from disk for every recipient, so edits to
 						// styles take effect on the next message without a restart.
 						Configuration con = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
-						String m = con.getString("Servers." + PlayerServer + ".style");
+						String style = con.getString("Servers." + PlayerServer + ".style");
 						// {message} is replaced after colour translation, so '&' codes typed by
 						// the player stay literal while codes in the configured style become
 						// colours.
-						players.sendMessage(chatcolor(m.replace("{displayname}", player.getDisplayName())
+						players.sendMessage(chatcolor(style.replace("{displayname}", player.getDisplayName())
 						.replace("{name}", player.getName())
 						.replace("{server}", PlayerServer)).replace("{message}", e.getMessage()));
 
@@ -93,8 +93,8 @@ public class Main extends Plugin implements Listener{
 					if(!this.ServerExists(PlayerServer) && !this.ServerExists(PlayersServer)) {
 						File file = new File("plugins/" + this.getDescription().getName(), "config.yml");
 						Configuration con = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
-						String m = con.getString("Default-Style");
-						players.sendMessage(chatcolor(m.replace("{displayname}", player.getDisplayName())
+						String style = con.getString("Default-Style");
+						players.sendMessage(chatcolor(style.replace("{displayname}", player.getDisplayName())
 						.replace("{name}", player.getName())
 						.replace("{server}", PlayerServer)).replace("{message}", e.getMessage()));
 
