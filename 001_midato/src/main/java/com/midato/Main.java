@@ -84,14 +84,13 @@ public class Main extends Plugin implements Listener {
 
         // This is reached only when the sender's server is not listed under "Servers".
         e.setCancelled(true);
-        String senderServer = player.getServer().getInfo().getName();
         String senderDisplay = player.getDisplayName();
         String senderName = player.getName();
         String senderMessage = e.getMessage();
         String sendMessage = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file).getString("DefaultStyle");
         for (ProxiedPlayer players : BungeeCord.getInstance().getPlayers()) {
-            if (players.getServer().getInfo().getName() == senderServer) {
-                players.sendMessage(chatcolor(sendMessage.replace("{server}", chatcolor(senderServer)).replace("{displayname}", chatcolor(senderDisplay)).replace("{playername}", chatcolor(senderName)))
+            if (players.getServer().getInfo().getName() == server) {
+                players.sendMessage(chatcolor(sendMessage.replace("{server}", chatcolor(server)).replace("{displayname}", chatcolor(senderDisplay)).replace("{playername}", chatcolor(senderName)))
                         .replace("{message}", "") + e.getMessage().replace("{message}", senderMessage));
             }
         }
